@@ -80,8 +80,8 @@ public class TransactionPagingAdapter extends RecyclerView.Adapter<TransactionPa
     @Override
     public void onBindViewHolder(MyViewHolder holder,int pos) {
 
-        holder.txtTime.setText(items.get(holder.getAdapterPosition()).getDate());
-        holder.txtDate.setText(items.get(holder.getAdapterPosition()).getTime());
+        holder.txtTime.setText(items.get(holder.getAdapterPosition()).getTime());
+        holder.txtDate.setText(items.get(holder.getAdapterPosition()).getDate());
         holder.txtPrice.setText(items.get(holder.getAdapterPosition()).getValue());
         holder.txtDescription.setText(items.get(holder.getAdapterPosition()).getDescription());
 
