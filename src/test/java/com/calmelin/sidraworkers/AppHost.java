@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -128,9 +129,11 @@ public abstract class AppHost {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    protected JSONObject record(String table, String id) throws Exception {
-        for (int i = 0; i < stub.data.getJSONArray(table).length(); i++) {
-            JSONObject row = stub.data.getJSONArray(table).getJSONObject(i);
+    /** The stand-in's current record of an order or a master. */
+    protected JSONObject record(String table, String id) {
+        JSONArray rows = stub.data.optJSONArray(table);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
             if (id.equals(row.optString("id", row.optString("user_id")))) return row;
         }
         throw new AssertionError("no " + id + " in " + table);
