@@ -75,7 +75,10 @@ public class WalletSupportTest extends AppHost {
     @Test
     public void myTicketsListsTicketsNewestFirstPaged() throws Exception {
         signIn("1");
-        stub.data.getJSONArray("tickets").put(new org.json.JSONObject().put("user_id", "1").put("sender", "master").put("description", "تیکت تازه"));
+        SupportActivity support = launch(SupportActivity.class);
+        ((EditText) support.findViewById(R.id.support_text_description)).setText("تیکت تازه");
+        click(support, R.id.support_btn_send_ticket);
+        waitForToast("درخواست شما با موفقیت ارسال شد");
         MyTickets activity = launch(MyTickets.class);
         RecyclerView list = activity.findViewById(R.id.my_tickets_rec);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
