@@ -124,9 +124,33 @@ public abstract class AppHost {
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return layOut(list, 800).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row at position in a list one row high that keeps no views aside, so rows left are recycled at once. */
+    protected static View scrolledTo(RecyclerView list, int position) {
+        list.setItemViewCacheSize(0);
+        list.scrollToPosition(position);
+        return layOut(list, 10).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView layOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+        return list;
+    }
+
+    /** Binds the last row, which asks for the next page, and binds it again before that page comes. */
+    protected static void boundTwiceWhilePageLoads(RecyclerView list, int last) {
+        list.scrollToPosition(last);
+        RecyclerView.ViewHolder holder = layOut(list, 800).findViewHolderForAdapterPosition(last);
+        list.getAdapter().bindViewHolder(holder, last);
+    }
+
+    /** Lets answers to requests sent by mistake arrive too. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        idle();
     }
 
     /** The stand-in's current record of an order or a master. */

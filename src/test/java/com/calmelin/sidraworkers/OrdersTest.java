@@ -51,8 +51,10 @@ public class OrdersTest extends AppHost {
         OrdersActivity all = orders("1", "all");
         RecyclerView list = list(all);
         assertEquals(5, list.getAdapter().getItemCount());
-        row(list, 4);
+        boundTwiceWhilePageLoads(list, 4);
         waitFor(() -> list.getAdapter().getItemCount() == 7);
+        settle();
+        assertEquals(7, list.getAdapter().getItemCount());
         List<String> addresses = new ArrayList<>();
         for (int i = 0; i < 7; i++) addresses.add(text(row(list, i), R.id.orders_item_address));
         assertEquals("تهران، ونک", addresses.get(0));
@@ -84,6 +86,17 @@ public class OrdersTest extends AppHost {
         waitForToast("این سرویس توسط کارفرمای دیگری رزرو شده است");
         assertEquals("2", record("orders", "102").getString("master"));
         assertEquals("قبول", text(row(list, 1), R.id.orders_btn_finish));
+
+        // Order 103's row is scrolled away and its view shows order 105 before the stand-in answers.
+        synchronized (stub) {
+            scrolledTo(list, 2).findViewById(R.id.orders_btn_finish).performClick();
+            confirm();
+            scrolledTo(list, 3);
+            scrolledTo(list, 4);
+        }
+        waitForToast("ثبت سرویس برای شما با موفقیت انجام شد");
+        waitFor(() -> "پایان کار".equals(text(row(list, 2), R.id.orders_btn_finish)));
+        assertEquals("قبول", text(row(list, 4), R.id.orders_btn_finish));
     }
 
     private FinishServiceDialog finishDialog(OrdersActivity activity) {

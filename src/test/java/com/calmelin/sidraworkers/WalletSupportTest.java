@@ -16,6 +16,7 @@ import com.calmelin.sidraworkers.views.home_page.tickets.SupportActivity;
 import com.calmelin.sidraworkers.views.wallet.ShowTransactions;
 import com.calmelin.sidraworkers.views.wallet.WalletActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +37,15 @@ public class WalletSupportTest extends AppHost {
     @Test
     public void transactionsShowIncomingGreenAndOthersRed() throws Exception {
         signIn("1");
+        JSONArray rows = stub.data.getJSONArray("transactions");
+        for (int i = 0; i < 4; i++) rows.put(rows.getJSONObject(i % 2));
         ShowTransactions activity = launch(ShowTransactions.class);
         RecyclerView list = activity.findViewById(R.id.show_transactions_rec);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        boundTwiceWhilePageLoads(list, 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        settle();
+        assertEquals(7, list.getAdapter().getItemCount());
         View incoming = row(list, 0);
         assertEquals("200000", text(incoming, R.id.rec_transaction_txt_price));
         assertEquals("1405/09/20", text(incoming, R.id.rec_transaction_txt_date));
@@ -47,6 +54,14 @@ public class WalletSupportTest extends AppHost {
         View outgoing = row(list, 1);
         assertEquals(Color.RED, ((TextView) outgoing.findViewById(R.id.rec_transaction_txt_price)).getCurrentTextColor());
         assertEquals(Color.RED, ((TextView) outgoing.findViewById(R.id.rec_transaction_txt_price_label)).getCurrentTextColor());
+
+        // Views are recycled between incoming and outgoing rows: each shows its own row's tint.
+        for (int i = 0; i < 7; i++) {
+            View view = scrolledTo(list, i);
+            boolean green = ((TextView) view.findViewById(R.id.rec_transaction_txt_price)).getCurrentTextColor() == Color.GREEN;
+            int tint = activity.getColor(green ? R.color.green : R.color.red);
+            assertEquals(tint, view.findViewById(R.id.rec_transaction_image_holder).getBackgroundTintList().getDefaultColor());
+        }
     }
 
     @Test
@@ -82,11 +97,13 @@ public class WalletSupportTest extends AppHost {
         MyTickets activity = launch(MyTickets.class);
         RecyclerView list = activity.findViewById(R.id.my_tickets_rec);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
+        boundTwiceWhilePageLoads(list, 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        settle();
+        assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("تیکت تازه", text(row(list, 0), R.id.rec_ticket_description));
         assertEquals("کاربر استادکار", text(row(list, 0), R.id.rec_ticket_sender));
         assertEquals("مدیریت", text(row(list, 2), R.id.rec_ticket_sender));
-        row(list, 4);
-        waitFor(() -> list.getAdapter().getItemCount() == 6);
     }
 
     @Test

@@ -99,10 +99,13 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
                                 public void onClick(DialogInterface dialog, int which) {
                                     APIInterface apii = APIClient.getApiClient().create(APIInterface.class);
                                     ConfigData data = new ConfigData(context);
-                                    // The label is restored in both outcomes of onResponse and in
-                                    // onFailure, so it never stays on the checking text.
+                                    // The row is redrawn in both outcomes of onResponse and in
+                                    // onFailure, so its label never stays on the checking text. The
+                                    // position is taken now, as the holder may show another row when
+                                    // the answer comes.
+                                    final int position = holder.getAdapterPosition();
                                     holder.btnFinish.setText("در حال بررسی");
-                                    apii.accept_service(ServerConfig.getApiKey(), items.get(holder.getAdapterPosition()).getId(), data.getValue("user_id", "0nouser0")).enqueue(new Callback<ResponseBody>() {
+                                    apii.accept_service(ServerConfig.getApiKey(), items.get(position).getId(), data.getValue("user_id", "0nouser0")).enqueue(new Callback<ResponseBody>() {
                                         @Override
                                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                             try {
@@ -116,21 +119,21 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
                                                     // Moving the row to status "1" and redrawing swaps
                                                     // the accept button for the finish and cancel
                                                     // buttons.
-                                                    items.get(holder.getAdapterPosition()).setStatus("1");
+                                                    items.get(position).setStatus("1");
                                                     notifyDataSetChanged();
                                                 } else if (object.getString("status").equals("service_accepted"))
                                                     CustomToast.showToast("این سرویس توسط کارفرمای دیگری رزرو شده است", context);
                                             } catch (Exception e) {
                                                 CustomToast.showToast("خطای برقراری ارتباط با سرور", context);
                                             } finally {
-                                                holder.btnFinish.setText("قبول");
+                                                notifyItemChanged(position);
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                                             CustomToast.showToast("خطای برقراری ارتباط با سرور", context);
-                                            holder.btnFinish.setText("قبول");
+                                            notifyItemChanged(position);
                                         }
                                     });
                                 }
@@ -170,10 +173,10 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
                     // ACTION_DIAL opens the dialer with the number filled in and places no call
                     // itself.
                     intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + items.get(holder.getAdapterPosition()).getPhone()));
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                context.startActivity(intent);
             }
         });
 
@@ -209,8 +212,9 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
             max_position = holder.getAdapterPosition();
         // page counts pages already loaded and max_page is the server's page count. For example,
         // with max_page 3 and two pages loaded (page == 2), binding the last row asks for page 2.
-        // After the third page arrives, page == 3 and no more requests are sent.
-        if (max_position + 1 == items.size() && page < max_page) {
+        // After the third page arrives, page == 3 and no more requests are sent. While a page is
+        // loading, binding asks for nothing.
+        if (max_position + 1 == items.size() && page < max_page && !loading) {
             loadMoreData();
         }
 
@@ -303,11 +307,13 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
      * fetch.
      */
     private int max_position = 0;
+    private boolean loading = false;
 
     public void loadMoreData() {
         // The wait state is raised before the type check, so it is shown even when no request goes
         // out.
         onWaitNeeded.OnWait(true, -1);
+        loading = true;
         APIInterface apii = APIClient.getApiClient().create(APIInterface.class);
         ConfigData data = new ConfigData(context);
         // Empty or failed results are still reported through OnWait, so the caller can clear its
@@ -316,6 +322,7 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
             apii.get_master_all_service(ServerConfig.getApiKey(), data.getValue("user_id", "0nouser0"), page).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    loading = false;
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         // Each response repeats the total page count, and the latest value
@@ -365,6 +372,7 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    loading = false;
                     if (page == 0)
                         onWaitNeeded.OnWait(false, -2);
                     else
@@ -375,6 +383,7 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
             apii.get_master_accepted_service(ServerConfig.getApiKey(), data.getValue("user_id", "0nouser0"), page).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    loading = false;
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         // Same paging rules as the "all" branch. This response also carries the
@@ -444,6 +453,7 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    loading = false;
                     if (page == 0)
                         onWaitNeeded.OnWait(false, -2);
                     else

@@ -39,6 +39,7 @@ public class TicketPagingAdapter extends RecyclerView.Adapter<TicketPagingAdapte
     private int max_page=0;
     private OnWaitNeeded onWaitNeeded;
     private int max_position=0;
+    private boolean loading=false;
 
     public TicketPagingAdapter(Context context, List<Ticket> items,OnWaitNeeded onWaitNeeded){
         this.context=context;
@@ -78,8 +79,8 @@ public class TicketPagingAdapter extends RecyclerView.Adapter<TicketPagingAdapte
         if(holder.getAdapterPosition()>max_position)
             max_position=holder.getAdapterPosition();
 
-        // Reaching the last loaded item fetches the next page
-        if(max_position+1 == items.size() && page<max_page)
+        // Reaching the last loaded item fetches the next page, unless one is still loading
+        if(max_position+1 == items.size() && page<max_page && !loading)
             loadMoreData();
 
     }
@@ -114,6 +115,7 @@ public class TicketPagingAdapter extends RecyclerView.Adapter<TicketPagingAdapte
     public void loadMoreData(){
 
         onWaitNeeded.OnWait(true,-1);
+        loading=true;
 
         APIInterface apii= APIClient.getApiClient().create(APIInterface.class);
         ConfigData data=new ConfigData(context);
@@ -122,6 +124,7 @@ public class TicketPagingAdapter extends RecyclerView.Adapter<TicketPagingAdapte
         response.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading=false;
                 try {
                     JSONObject jsonObject=new JSONObject(response.body().string());
 
@@ -166,6 +169,7 @@ public class TicketPagingAdapter extends RecyclerView.Adapter<TicketPagingAdapte
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                loading=false;
 
                 if(page==0)
                     onWaitNeeded.OnWait(false,-2);

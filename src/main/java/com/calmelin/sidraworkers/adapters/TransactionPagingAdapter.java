@@ -42,6 +42,7 @@ public class TransactionPagingAdapter extends RecyclerView.Adapter<TransactionPa
     private int max_page=0;
     private OnWaitNeeded onWaitNeeded;
     private int max_position=0;
+    private boolean loading=false;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -85,11 +86,13 @@ public class TransactionPagingAdapter extends RecyclerView.Adapter<TransactionPa
         holder.txtPrice.setText(items.get(holder.getAdapterPosition()).getValue());
         holder.txtDescription.setText(items.get(holder.getAdapterPosition()).getDescription());
 
-        // Only "inc" counts as incoming. Any other type gets the red price, the red tint and the
-        // rule icon.
+        // Only "inc" counts as incoming and gets the green price, tint and income icon. Any other
+        // type gets the red price, the red tint and the rule icon.
         if(items.get(holder.getAdapterPosition()).getType().equals("inc")){
             holder.txtPrice.setTextColor(Color.GREEN);
             holder.txtPriceLabel.setTextColor(Color.GREEN);
+            holder.imageHolder.setBackgroundTintList(context.getResources().getColorStateList(R.color.green));
+            holder.image.setImageResource(R.drawable.icon_income);
         }
         else {
             holder.txtPrice.setTextColor(Color.RED);
@@ -103,8 +106,8 @@ public class TransactionPagingAdapter extends RecyclerView.Adapter<TransactionPa
         if(holder.getAdapterPosition()>max_position)
             max_position=holder.getAdapterPosition();
 
-        // Reaching the last loaded item fetches the next page
-        if(max_position+1 == items.size() && page<max_page)
+        // Reaching the last loaded item fetches the next page, unless one is still loading
+        if(max_position+1 == items.size() && page<max_page && !loading)
             loadMoreData();
 
     }
@@ -122,6 +125,7 @@ public class TransactionPagingAdapter extends RecyclerView.Adapter<TransactionPa
     private void loadMoreData(){
 
         onWaitNeeded.OnWait(true,-1);
+        loading=true;
 
         APIInterface apii= APIClient.getApiClient().create(APIInterface.class);
         ConfigData data=new ConfigData(context);
@@ -130,6 +134,7 @@ public class TransactionPagingAdapter extends RecyclerView.Adapter<TransactionPa
         response.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading=false;
                 try {
                     JSONObject jsonObject=new JSONObject(response.body().string());
 
@@ -180,6 +185,7 @@ public class TransactionPagingAdapter extends RecyclerView.Adapter<TransactionPa
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                loading=false;
 
                 if(page==0)
                     onWaitNeeded.OnWait(false,-2);

@@ -169,14 +169,14 @@ public class EditProfileActivity extends AppCompatActivity implements EditDialog
                     txtCardNumber.setText(jsonObject.getString("card_number"));
                     txtShabaNumber.setText(jsonObject.getString("shaba"));
                     category_ids = jsonObject.getString("service_categorys");
-                    // Set only after every text field parsed. A missing text key leaves the
-                    // content hidden and the problem holder shown.
-                    contentHolder.setVisibility(View.VISIBLE);
                     Glide.with(EditProfileActivity.this).load(jsonObject.getString("p_photo")).fitCenter().into(imgProfile);
                     Glide.with(EditProfileActivity.this).load(jsonObject.getString("n_photo")).fitCenter().into(imgMelli);
                     Glide.with(EditProfileActivity.this).load(jsonObject.getString("license1")).fitCenter().into(imgJavaz1);
                     Glide.with(EditProfileActivity.this).load(jsonObject.getString("license2")).fitCenter().into(imgJavaz2);
                     Glide.with(EditProfileActivity.this).load(jsonObject.getString("license3")).fitCenter().into(imgJavaz3);
+                    // Set only after every field parsed. A missing key leaves the content hidden
+                    // and the problem holder shown.
+                    contentHolder.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     CustomToast.showToast("خطای برقراری ارتباط با سرور", EditProfileActivity.this);
                     problemHolder.setVisibility(View.VISIBLE);

@@ -42,6 +42,7 @@ public class VerifyFragment extends Fragment {
     private TextView txtTimer;
     private AppCompatButton btnSubmit;
     private ProgressBar progressBar;
+    private Timer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class VerifyFragment extends Fragment {
         // The button is enabled only while the countdown runs and is disabled again when it
         // reaches zero.
         btnSubmit.setEnabled(true);
-        final Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -93,6 +94,13 @@ public class VerifyFragment extends Fragment {
 
             }
         }, 0, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The countdown belongs to this view; a new view starts its own.
+        timer.cancel();
+        super.onDestroyView();
     }
 
     //input management
@@ -150,7 +158,8 @@ public class VerifyFragment extends Fragment {
                             } finally {
                                 progressBar.setVisibility(View.GONE);
                                 btnSubmit.setText("تایید");
-                                btnSubmit.setEnabled(true);
+                                // Stays disabled once the countdown has ended.
+                                btnSubmit.setEnabled(txtTimer.getText().toString().contains(":"));
                             }
                         }
 
@@ -159,7 +168,7 @@ public class VerifyFragment extends Fragment {
                             // Restores the button the same way the finally block above does.
                             progressBar.setVisibility(View.GONE);
                             btnSubmit.setText("تایید");
-                            btnSubmit.setEnabled(true);
+                            btnSubmit.setEnabled(txtTimer.getText().toString().contains(":"));
                             CustomToast.showToast("خطای برقراری ارتباط با سرور", getActivity());
                         }
                     });

@@ -86,6 +86,8 @@ public class CancelOrder extends AppCompatActivity {
                                 if(object.getString("status").equals("ok")){
                                     CustomToast.showToast("درخواست با موفقیت لغو شد",CancelOrder.this);
                                     finish();
+                                }else{
+                                    CustomToast.showToast("لغو درخواست انجام نشد",CancelOrder.this);
                                 }
 
                             } catch (Exception e) {
