@@ -1,5 +1,6 @@
 package com.calmelin.sidraworkers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,17 +141,20 @@ public abstract class AppHost {
         return list;
     }
 
-    /** Binds the last row, which asks for the next page, and binds it again before that page comes. */
-    protected static void boundTwiceWhilePageLoads(RecyclerView list, int last) {
+    /**
+     * Binds the last row, which asks for the next page, and binds it again before that page comes;
+     * then checks that the list grows to total once, after answers to requests sent by mistake had
+     * time to arrive too.
+     */
+    protected static void boundTwiceWhilePageLoads(RecyclerView list, int total) throws InterruptedException {
+        int last = list.getAdapter().getItemCount() - 1;
         list.scrollToPosition(last);
         RecyclerView.ViewHolder holder = layOut(list, 800).findViewHolderForAdapterPosition(last);
         list.getAdapter().bindViewHolder(holder, last);
-    }
-
-    /** Lets answers to requests sent by mistake arrive too. */
-    protected static void settle() throws InterruptedException {
+        waitFor(() -> list.getAdapter().getItemCount() == total);
         Thread.sleep(300);
         idle();
+        assertEquals(total, list.getAdapter().getItemCount());
     }
 
     /** The stand-in's current record of an order or a master. */

@@ -51,10 +51,7 @@ public class OrdersTest extends AppHost {
         OrdersActivity all = orders("1", "all");
         RecyclerView list = list(all);
         assertEquals(5, list.getAdapter().getItemCount());
-        boundTwiceWhilePageLoads(list, 4);
-        waitFor(() -> list.getAdapter().getItemCount() == 7);
-        settle();
-        assertEquals(7, list.getAdapter().getItemCount());
+        boundTwiceWhilePageLoads(list, 7);
         List<String> addresses = new ArrayList<>();
         for (int i = 0; i < 7; i++) addresses.add(text(row(list, i), R.id.orders_item_address));
         assertEquals("تهران، ونک", addresses.get(0));

@@ -42,10 +42,7 @@ public class WalletSupportTest extends AppHost {
         ShowTransactions activity = launch(ShowTransactions.class);
         RecyclerView list = activity.findViewById(R.id.show_transactions_rec);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
-        boundTwiceWhilePageLoads(list, 4);
-        waitFor(() -> list.getAdapter().getItemCount() == 7);
-        settle();
-        assertEquals(7, list.getAdapter().getItemCount());
+        boundTwiceWhilePageLoads(list, 7);
         View incoming = row(list, 0);
         assertEquals("200000", text(incoming, R.id.rec_transaction_txt_price));
         assertEquals("1405/09/20", text(incoming, R.id.rec_transaction_txt_date));
@@ -97,10 +94,7 @@ public class WalletSupportTest extends AppHost {
         MyTickets activity = launch(MyTickets.class);
         RecyclerView list = activity.findViewById(R.id.my_tickets_rec);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
-        boundTwiceWhilePageLoads(list, 4);
-        waitFor(() -> list.getAdapter().getItemCount() == 6);
-        settle();
-        assertEquals(6, list.getAdapter().getItemCount());
+        boundTwiceWhilePageLoads(list, 6);
         assertEquals("تیکت تازه", text(row(list, 0), R.id.rec_ticket_description));
         assertEquals("کاربر استادکار", text(row(list, 0), R.id.rec_ticket_sender));
         assertEquals("مدیریت", text(row(list, 2), R.id.rec_ticket_sender));
