@@ -168,11 +168,10 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
         holder.btnCallUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = null;
                 try {
                     // ACTION_DIAL opens the dialer with the number filled in and places no call
                     // itself.
-                    intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + items.get(holder.getAdapterPosition()).getPhone()));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + items.get(holder.getAdapterPosition()).getPhone()));
                     context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -181,7 +180,7 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
         });
 
         // Any pay type other than "wallet" is shown as cash.
-        if (items.get(holder.getAdapterPosition()).getPat_type().equals("wallet"))
+        if (items.get(holder.getAdapterPosition()).getPay_type().equals("wallet"))
             holder.txtPay_type.setText("کیف پول");
         else
             holder.txtPay_type.setText("نقدی");
@@ -343,7 +342,7 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
                             it.setCategory_title(jsonArray.getJSONObject(i).getString("category_title"));
                             it.setFull_name(jsonArray.getJSONObject(i).getString("full_name"));
                             it.setPay_status(jsonArray.getJSONObject(i).getString("pay_status"));
-                            it.setPat_type(jsonArray.getJSONObject(i).getString("pay_type"));
+                            it.setPay_type(jsonArray.getJSONObject(i).getString("pay_type"));
                             // This endpoint returns no score, so "0" stands in and the row shows
                             // the no-rating text.
                             it.setScore("0");
@@ -402,7 +401,7 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
                             it.setCategory_title(jsonArray.getJSONObject(i).getString("category_title"));
                             it.setFull_name(jsonArray.getJSONObject(i).getString("full_name"));
                             it.setPay_status(jsonArray.getJSONObject(i).getString("pay_status"));
-                            it.setPat_type(jsonArray.getJSONObject(i).getString("pay_type"));
+                            it.setPay_type(jsonArray.getJSONObject(i).getString("pay_type"));
                             it.setScore(jsonArray.getJSONObject(i).getString("score"));
                             it.setPhone(jsonArray.getJSONObject(i).getString("phone"));
                             it.setLat(jsonArray.getJSONObject(i).getString("latitude"));

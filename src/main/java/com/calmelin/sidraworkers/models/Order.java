@@ -12,7 +12,7 @@ public class Order {
     private String category_title;
     private String full_name;
     private String pay_status;
-    private String pat_type;
+    private String pay_type;
     private String score;
     private String phone;
     private String lat;
@@ -87,12 +87,12 @@ public class Order {
         this.pay_status = pay_status;
     }
 
-    public String getPat_type() {
-        return pat_type;
+    public String getPay_type() {
+        return pay_type;
     }
 
-    public void setPat_type(String pat_type) {
-        this.pat_type = pat_type;
+    public void setPay_type(String pay_type) {
+        this.pay_type = pay_type;
     }
 
     public String getScore() {

@@ -26,7 +26,7 @@ public class EditDialog extends BottomSheetDialogFragment {
     private String key, title, text;
 
     public interface OnResultIsReady {
-        void OnReady(String value, String data);
+        void OnReady(String key, String data);
     }
 
     public EditDialog(OnResultIsReady onResultIsReady, String key, String title, String text) {

@@ -201,8 +201,8 @@ public class EditProfileActivity extends AppCompatActivity implements EditDialog
      * view but still sends the update.
      */
     @Override
-    public void OnReady(String value, String data) {
-        switch (value) {
+    public void OnReady(String key, String data) {
+        switch (key) {
             case "info":
                 txtUserInfo.setText(data);
                 break;

@@ -128,8 +128,8 @@ public class VerifyFragment extends Fragment {
                     APIInterface apiInterface = APIClient.getApiClient().create(APIInterface.class);
                     // Same endpoint as the send step, but with action "verify_otp" and the entered
                     // code as the last argument.
-                    Call<ResponseBody> Call = apiInterface.otp(ServerConfig.getApiKey(), "verify_otp", getArguments().getString("phonenumber"), "master", pinView.getText().toString());
-                    Call.enqueue(new Callback<ResponseBody>() {
+                    Call<ResponseBody> call = apiInterface.otp(ServerConfig.getApiKey(), "verify_otp", getArguments().getString("phonenumber"), "master", pinView.getText().toString());
+                    call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
@@ -138,16 +138,16 @@ public class VerifyFragment extends Fragment {
                                 String data = response.body().string();
                                 JSONObject Jobject = new JSONObject(data);
                                 if (Jobject.getString("status").equals("ok")) {
-                                    JSONObject Jobject1 = Jobject.getJSONObject("user");
+                                    JSONObject userObject = Jobject.getJSONObject("user");
                                     // A user_id of "0" is treated as failure: only a message is
                                     // shown and nothing is stored.
-                                    if (Jobject1.getString("user_id").equals("0")) {
+                                    if (userObject.getString("user_id").equals("0")) {
                                         CustomToast.showToast("\u0627\u064a\u0646 \u0643\u0627\u0631\u0628\u0631 \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f", getActivity());
                                     } else {
                                         // The id is stored before MainActivity starts. Finishing
                                         // the current activity keeps Back from returning to the
                                         // sign-in screens.
-                                        new ConfigData(getActivity()).setValue("user_id", Jobject1.getString("user_id"));
+                                        new ConfigData(getActivity()).setValue("user_id", userObject.getString("user_id"));
                                         Intent intent = new Intent(getActivity(), MainActivity.class);
                                         getActivity().startActivity(intent);
                                         getActivity().finish();

@@ -75,10 +75,10 @@ public class ShowTransactions extends AppCompatActivity implements TransactionPa
     }
 
     @Override
-    public void OnWait(boolean yesOrNot, int code) {
-        // The spinner follows yesOrNot alone. Code 0 shows the empty panel and -2 the problem
+    public void OnWait(boolean need_wait, int code) {
+        // The spinner follows need_wait alone. Code 0 shows the empty panel and -2 the problem
         // panel. Any other code leaves both panels as they are.
-        if (yesOrNot){
+        if (need_wait){
             progressBar.setVisibility(View.VISIBLE);
         }else{
             progressBar.setVisibility(View.GONE);

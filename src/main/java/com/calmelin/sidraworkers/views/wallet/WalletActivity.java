@@ -36,10 +36,10 @@ public class WalletActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
-        SetUpViwes();
+        SetUpViews();
     }
 
-    private void SetUpViwes(){
+    private void SetUpViews(){
         btnBack = findViewById(R.id.wallet_btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

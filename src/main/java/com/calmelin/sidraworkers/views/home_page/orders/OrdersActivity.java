@@ -116,7 +116,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersPagingAda
     }
 
     @Override
-    public void OnReady(String result, String text) {
+    public void OnReady(String sid, String price) {
         CustomToast.showToast("قیمت وارد شده توسط شما با موفقیت ثبت شد",OrdersActivity.this);
         LoadData();
     }
