@@ -20,6 +20,7 @@ import androidx.cardview.widget.CardView;
 
 import com.calmelin.sidraworkers.APIController.APIClient;
 import com.calmelin.sidraworkers.APIController.APIInterface;
+import com.calmelin.sidraworkers.BuildConfig;
 import com.calmelin.sidraworkers.R;
 import com.calmelin.sidraworkers.utils.ConfigData;
 import com.calmelin.sidraworkers.utils.CustomToast;
@@ -35,6 +36,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -47,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView txtWallet,txtProblemHolderText;
     private ScrollView scrollView;
     private ProgressBar progressBar;
-    private LinearLayout problemHolder,watingList;
+    private LinearLayout problemHolder,waitingList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
 
         //variables
         scrollView = findViewById(R.id.main_content);
-        watingList = findViewById(R.id.main_wating_list_holder);
+        waitingList = findViewById(R.id.main_wating_list_holder);
         btnReload = findViewById(R.id.btn_reload);
         progressBar = findViewById(R.id.main_progress);
         problemHolder = findViewById(R.id.problem_holder);
@@ -180,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
         problemHolder.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.GONE);
-        watingList.setVisibility(View.GONE);
+        waitingList.setVisibility(View.GONE);
         txtWallet.setText("بارگذاری...");
         txtCode.setText("بارگذاری...");
 
@@ -189,10 +191,10 @@ public class MainActivity extends AppCompatActivity {
 
         //get main page data from server
         APIInterface apiInterface = APIClient.getApiClient().create(APIInterface.class);
-        retrofit2.Call<ResponseBody> call1 = apiInterface.master_main_page(ServerConfig.getApiKey(), configData.getValue("user_id", "0nouser0"));
-        call1.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = apiInterface.master_main_page(ServerConfig.getApiKey(), configData.getValue("user_id", "0nouser0"));
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(retrofit2.Call<ResponseBody> call, final Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
 
                 try {
                     String responseStr = response.body().string();
@@ -205,20 +207,20 @@ public class MainActivity extends AppCompatActivity {
                     txtMasterName.setText(userObject.getString("full_name"));
 
                     String[] catStrArray = userObject.getString("category").split(",");
-                    for(int ak = 0 ; ak < catStrArray.length ; ak++) {
-                        FirebaseMessaging.getInstance().subscribeToTopic("c" + catStrArray[ak]);
+                    for(int i = 0 ; i < catStrArray.length ; i++) {
+                        FirebaseMessaging.getInstance().subscribeToTopic("c" + catStrArray[i]);
                     }
 
                     String status = userObject.getString("status");
                     if(status.equals("0")){
-                        watingList.setVisibility(View.VISIBLE);
+                        waitingList.setVisibility(View.VISIBLE);
                     }else{
                         scrollView.setVisibility(View.VISIBLE);
                     }
 
-                    if(!jsonObject.getString("version").equals("1.3")) {
-                        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
-                        alerBuilder.setMessage("نسخه جدید تری از برنامه در دسترس است").setPositiveButton("دانلود نسخه جدید", new DialogInterface.OnClickListener() {
+                    if(!jsonObject.getString("version").equals(BuildConfig.VERSION_NAME)) {
+                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
+                        alertBuilder.setMessage("نسخه جدید تری از برنامه در دسترس است").setPositiveButton("دانلود نسخه جدید", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String url = ServerConfig.getBaseHostURL() + "dl/salsal.apk";
@@ -241,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 CustomToast.showToast("خطای برقراری ارتباط با سرور",MainActivity.this);
                 txtCode.setText("خطا");
                 txtWallet.setText("خطا");

@@ -92,7 +92,7 @@ public class SupportActivity extends AppCompatActivity {
         btnMyTickets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(SupportActivity.this, com.calmelin.sidraworkers.views.home_page.tickets.MyTickets.class);
+                Intent i = new Intent(SupportActivity.this, MyTickets.class);
                 startActivity(i);
             }
         });
