@@ -116,11 +116,10 @@ public class OrdersPagingAdapter extends RecyclerView.Adapter<OrdersPagingAdapte
                                                 // row stays in status "0".
                                                 if (object.getString("status").equals("ok")) {
                                                     CustomToast.showToast("ثبت سرویس برای شما با موفقیت انجام شد", context);
-                                                    // Moving the row to status "1" and redrawing swaps
-                                                    // the accept button for the finish and cancel
-                                                    // buttons.
+                                                    // Moving the row to status "1" swaps the accept
+                                                    // button for the finish and cancel buttons when
+                                                    // the row is redrawn below.
                                                     items.get(position).setStatus("1");
-                                                    notifyDataSetChanged();
                                                 } else if (object.getString("status").equals("service_accepted"))
                                                     CustomToast.showToast("این سرویس توسط کارفرمای دیگری رزرو شده است", context);
                                             } catch (Exception e) {
